@@ -46,7 +46,7 @@ class GameCanvas
   private int level;
   private int messageTicks = 0;
   private int speed = 5;
-  private static Image logo = null;
+  static Image logo = null;
 
   public GameCanvas(AppControl host)
     throws Exception

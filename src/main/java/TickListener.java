@@ -1,0 +1,7 @@
+/**
+ * Called by the FrameTimer once per frame.
+ */
+interface TickListener
+{
+    public abstract void requestRepaint();
+}
