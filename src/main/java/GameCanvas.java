@@ -76,6 +76,7 @@ class GameCanvas
     this.showingTitle = false;
     this.level = 1;
     this.cyclesLeft = 3;
+    this.score = 0;
     // Robots keep their old steps per tick through spawn, so everyone is zeroed first. Nothing
     // moves until the Ready message ends.
     resetPositions();
