@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -58,8 +59,9 @@ class Phone
   }
 
   /**
-   * True when the image holds just the ink of the text drawn in this font at this place: compared
-   * with the same text on a black image, over the text's box widened by one character each side.
+   * True when the image holds just the ink of the text drawn in this font at this top: compared
+   * with the same text on a black image, over the text's box down to the baseline and widened by
+   * one character each side.
    */
   static boolean shows(Image image, String text, Font font, int x, int y, int anchor)
   {
@@ -87,6 +89,7 @@ class Phone
       }
     left = Math.max(0, left - font.charWidth('0'));
     right = Math.min(w - 1, right + font.charWidth('0'));
+    bottom = Math.min(bottom, y + font.getBaselinePosition());
     for (int py = top; py <= bottom; py++)
       for (int px = left; px <= right; px++)
         if (((want[px + py * w] & 0xFFFFFF) != 0) != ((got[px + py * w] & 0xFFFFFF) != 0))
@@ -103,5 +106,16 @@ class Phone
     Method commands = Displayable.class.getDeclaredMethod("getCommands");
     commands.setAccessible(true);
     return (Vector<?>) commands.invoke(screen);
+  }
+
+  /**
+   * A private field, for what no screen tells.
+   */
+  static Object field(Class<?> owner, Object of, String name)
+    throws Exception
+  {
+    Field field = owner.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(of);
   }
 }

@@ -20,8 +20,11 @@ public class StartTest
     assertEquals(0, Phone.pixel(logo, 2, 2));
     assertNotEquals(0, Phone.pixel(logo, screen.getWidth() / 2, screen.getHeight() / 2));
 
+    long pressed = System.currentTimeMillis();
     screen.keyPressed(Canvas.KEY_NUM0);
     GameCanvas game = (GameCanvas) Phone.waitFor(GameCanvas.class);
+    // Sooner than the ten frames of 250 ms after which the timer hands over.
+    assertTrue(System.currentTimeMillis() - pressed < 1000);
     Image title = Phone.frame(game);
     int top = Graphics.TOP | Graphics.HCENTER;
     assertTrue(Phone.shows(title, "Brightgrid Studio", AppControl.smallFont, 88, 10, top));
