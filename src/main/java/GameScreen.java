@@ -37,7 +37,7 @@ class GameScreen
 
   public void requestRepaint()
   {
-    if ((!this.handedOver) && (++this.ticks >= 10))
+    if (++this.ticks >= 10)
       handOver();
   }
 
