@@ -464,7 +464,7 @@ class GameCanvas
     {
     }
 
-    // No start delay, and 250 ms frames until a speed key is pressed.
-    frameTimer = new FrameTimer(0, 250);
+    // No start delay, and speed 5's 175 ms frames until a speed key is pressed.
+    frameTimer = new FrameTimer(0, 175);
   }
 }

@@ -10,9 +10,10 @@ public class TronCycle
     try
     {
       // A failure while building the canvas, such as creating its back buffer, is only printed and
-      // no screen is set.
+      // no screen is set. startApp runs again on resume, which keeps the running game's screen.
       Display display = Display.getDisplay(this);
-      display.setCurrent(new GameScreen(display, new GameCanvas(this)));
+      if (display.getCurrent() == null)
+        display.setCurrent(new GameScreen(display, new GameCanvas(this)));
     }
     catch (Exception e)
     {

@@ -23,7 +23,7 @@ public class StartTest
     long pressed = System.currentTimeMillis();
     screen.keyPressed(Canvas.KEY_NUM0);
     GameCanvas game = (GameCanvas) Phone.waitFor(GameCanvas.class);
-    // Sooner than the ten frames of 250 ms after which the timer hands over.
+    // Sooner than the ten frames of 175 ms after which the timer hands over.
     assertTrue(System.currentTimeMillis() - pressed < 1000);
     Image title = Phone.frame(game);
     int top = Graphics.TOP | Graphics.HCENTER;
