@@ -200,7 +200,7 @@ class GameCanvas
     // trails.
     if (this.readyToStart)
     {
-      this.backGraphics.setColor(0);
+      this.backGraphics.setColor(AppControl.BLACK);
       this.backGraphics.fillRect(0, 0, this.width, this.height);
       this.player.drawBorder(this.backGraphics);
     }
@@ -211,26 +211,26 @@ class GameCanvas
         this.bots[i].drawTrail(this.backGraphics);
     if (this.player.isActive())
       this.player.drawTrail(this.backGraphics);
-    this.backGraphics.setColor(0);
+    this.backGraphics.setColor(AppControl.BLACK);
     // The top 10-pixel strip is the score bar; the arena starts below it at offsetY 10.
     this.backGraphics.fillRect(0, 0, this.width, 10);
     this.backGraphics.setFont(AppControl.smallFont);
-    this.backGraphics.setColor(16777215);
+    this.backGraphics.setColor(AppControl.WHITE);
     // Anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER.
     this.backGraphics.drawString("Sc: " + this.score, 0, 0, 20);
     this.backGraphics.drawString("Cy: " + this.cyclesLeft, this.width, 0, 24);
     if (this.showingTitle)
     {
-      this.backGraphics.setColor(0);
+      this.backGraphics.setColor(AppControl.BLACK);
       this.backGraphics.fillRect(0, 10, this.width, this.height - 10);
       if (this.host.isColour())
-        this.backGraphics.setColor(65280);
+        this.backGraphics.setColor(AppControl.GREEN);
       else
-        this.backGraphics.setColor(16777215);
+        this.backGraphics.setColor(AppControl.WHITE);
       this.backGraphics.drawString("Brightgrid Studio", this.centerX, 10, 17);
 
 
-      this.backGraphics.setColor(16777215);
+      this.backGraphics.setColor(AppControl.WHITE);
       this.backGraphics.drawString("Current speed:" + this.speed, this.centerX, 25, 17);
       this.backGraphics.drawString("Use keys 1-9 now ", this.centerX, 35, 17);
       this.backGraphics.drawString("to change speed.", this.centerX, 45, 17);
@@ -262,7 +262,7 @@ class GameCanvas
         msg = "Good One!";
       else if (this.readyToStart)
         msg = "Ready!";
-      g.setColor(65280);
+      g.setColor(AppControl.GREEN);
       g.drawString(msg, this.centerX, 55, 17);
       this.messageTicks -= 1;
       if (this.messageTicks <= 0)

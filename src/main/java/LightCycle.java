@@ -95,7 +95,7 @@ class LightCycle
   {
     if (this.kind == ROBOT)
     {
-      g.setColor(16776209);
+      g.setColor(AppControl.PALE_YELLOW);
     }
     else
     {
@@ -184,7 +184,7 @@ class LightCycle
 
   public void drawBorder(Graphics g)
   {
-    g.setColor(16777215);
+    g.setColor(AppControl.WHITE);
     // Two nested rectangles form a 2-pixel frame along the outer wall cells.
     g.drawRect(this.offsetX, this.offsetY, 3 * this.cellWidth - 2, 3 * this.cellHeight - 2);
 
