@@ -321,39 +321,39 @@ class GameCanvas
     if (this.showingTitle)
       switch (keyCode)
       {
-        case 49:
+        case Canvas.KEY_NUM1:
           frameTimer.setFrameDelay(75L);
           this.speed = 1;
           break;
-        case 50:
+        case Canvas.KEY_NUM2:
           frameTimer.setFrameDelay(100L);
           this.speed = 2;
           break;
-        case 51:
+        case Canvas.KEY_NUM3:
           frameTimer.setFrameDelay(125L);
           this.speed = 3;
           break;
-        case 52:
+        case Canvas.KEY_NUM4:
           frameTimer.setFrameDelay(150L);
           this.speed = 4;
           break;
-        case 53:
+        case Canvas.KEY_NUM5:
           frameTimer.setFrameDelay(175L);
           this.speed = 5;
           break;
-        case 54:
+        case Canvas.KEY_NUM6:
           frameTimer.setFrameDelay(200L);
           this.speed = 6;
           break;
-        case 55:
+        case Canvas.KEY_NUM7:
           frameTimer.setFrameDelay(225L);
           this.speed = 7;
           break;
-        case 56:
+        case Canvas.KEY_NUM8:
           frameTimer.setFrameDelay(250L);
           this.speed = 8;
           break;
-        case 57:
+        case Canvas.KEY_NUM9:
           frameTimer.setFrameDelay(300L);
           this.speed = 9;
           break;
@@ -426,26 +426,26 @@ class GameCanvas
     int direction = -1;
     switch (key)
     {
-      case 56:
-        direction = 6;
+      case Canvas.KEY_NUM8:
+        direction = Canvas.DOWN;
         break;
-      case 50:
-        direction = 1;
+      case Canvas.KEY_NUM2:
+        direction = Canvas.UP;
         break;
-      case 52:
-        direction = 2;
+      case Canvas.KEY_NUM4:
+        direction = Canvas.LEFT;
         break;
-      case 54:
-        direction = 5;
+      case Canvas.KEY_NUM6:
+        direction = Canvas.RIGHT;
         break;
-      case 48:
-      case 49:
-      case 51:
-      case 53:
-      case 55:
-      case 57:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM9:
         // All other digit keys act as fire.
-        direction = 8;
+        direction = Canvas.FIRE;
         break;
       default:
         // getGameAction gives 0 for keys with no game action, and setDirection ignores 0.

@@ -19,7 +19,7 @@ class LightCycle
    * Candidate headings for a blocked robot: the up, down, left and right game actions.
    */
   private static int[] turnOrder = {
-    1, 6, 2, 5 };
+    Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT };
   private final GameCanvas game;
   private boolean active = false;
   private final int cellWidth;
@@ -52,7 +52,7 @@ class LightCycle
     {
       this.prevX = (this.gridX = this.cellWidth / 2);
       this.prevY = (this.gridY = this.cellHeight - 5);
-      setDirection(1);
+      setDirection(Canvas.UP);
       this.stepsPerTick = 1;
     }
     else
@@ -61,7 +61,7 @@ class LightCycle
       // 3. Steps per tick are left unchanged.
       this.prevX = (this.gridX = trailValue * this.cellWidth / 4);
       this.prevY = (this.gridY = 5);
-      setDirection(6);
+      setDirection(Canvas.DOWN);
     }
     grid[(this.gridX + this.gridY * this.cellWidth)] = this.trailValue;
     this.active = true;
@@ -127,27 +127,27 @@ class LightCycle
     int frame = 0;
     switch (key)
     {
-      case 2:
+      case Canvas.LEFT:
         this.dx = -1;
         this.dy = 0;
         frame = 2;
         break;
-      case 5:
+      case Canvas.RIGHT:
         this.dx = 1;
         this.dy = 0;
         frame = 3;
         break;
-      case 1:
+      case Canvas.UP:
         this.dx = 0;
         this.dy = -1;
         frame = 0;
         break;
-      case 6:
+      case Canvas.DOWN:
         this.dx = 0;
         this.dy = 1;
         frame = 1;
         break;
-      case 8:
+      case Canvas.FIRE:
         // Fire boosts to three steps and falls into the return, so heading and image stay as they
         // were.
         this.stepsPerTick = 3;
@@ -167,7 +167,7 @@ class LightCycle
   {
     switch (key)
     {
-      case 8:
+      case Canvas.FIRE:
         this.stepsPerTick = 1;
     }
   }
