@@ -17,8 +17,8 @@ interface AppControl
     /**
      * System face, plain style, small size; the bold font below uses medium size.
      */
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font boldFont = Font.getFont(0, 1, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 
     public abstract void exitApp();
