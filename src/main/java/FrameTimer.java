@@ -46,7 +46,7 @@ class FrameTimer
     {
       Thread.sleep(this.startDelay);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     while (!this.stopped)

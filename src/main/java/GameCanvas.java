@@ -79,7 +79,7 @@ class GameCanvas
     this.score = 0;
     // Robots keep their old steps per tick through spawn, so everyone is zeroed first. Nothing
     // moves until the Ready message ends.
-    resetPositions();
+    stopCycles();
     setupLevel();
     this.readyToStart = true;
   }
@@ -137,7 +137,7 @@ class GameCanvas
     }
   }
 
-  private void resetPositions()
+  private void stopCycles()
   {
     this.player.setStepsPerTick(0);
     for (int i = 0; i < this.bots.length; i++)
@@ -243,10 +243,10 @@ class GameCanvas
     g.drawImage(this.backBuffer, 0, 0, 20);
     for (int i = 0; i < this.bots.length; i++)
       if (this.bots[i].isActive())
-        this.bots[i].drawPlayer(g);
+        this.bots[i].drawSprite(g);
     if (this.player.isActive())
     {
-      this.player.drawPlayer(g);
+      this.player.drawSprite(g);
       // One point for each frame survived while the player is moving.
       if ((!this.crashed) && (!this.scored) && (!this.readyToStart) && (!this.showingTitle))
         this.score += 1;
@@ -389,14 +389,14 @@ class GameCanvas
    * Called from drawTrail during paint. A player crash costs a cycle and freezes everyone. A robot
    * crash removes that robot, but the last one instead clears the level and stays visible, frozen.
    */
-  public void onCollision(LightCycle lc)
+  public void onCollision(LightCycle cycle)
   {
-    if (lc == this.player)
+    if (cycle == this.player)
     {
       this.cyclesLeft -= 1;
       this.crashed = true;
       this.messageTicks = 10;
-      resetPositions();
+      stopCycles();
     }
     else
     {
@@ -406,11 +406,11 @@ class GameCanvas
         this.level += 1;
         this.scored = true;
         this.messageTicks = 10;
-        resetPositions();
+        stopCycles();
       }
       else
       {
-        lc.deactivate();
+        cycle.deactivate();
       }
     }
   }
@@ -460,7 +460,7 @@ class GameCanvas
     {
       logo = Image.createImage("/periMind.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 

@@ -191,7 +191,7 @@ class LightCycle
     g.drawRect(this.offsetX + 1, this.offsetY + 1, 3 * this.cellWidth - 4, 3 * this.cellHeight - 4);
   }
 
-  public void drawPlayer(Graphics g)
+  public void drawSprite(Graphics g)
   {
     if (this.image == null) return;
     // Anchor 3 is HCENTER|VCENTER, so the sprite is centred on the cell's pixel.
@@ -238,13 +238,13 @@ class LightCycle
     }
   }
 
-  public LightCycle(GameCanvas g, int type)
+  public LightCycle(GameCanvas game, int type)
   {
-    this.game = g;
+    this.game = game;
     // 3 pixels per cell plus margins; a 176-by-208 canvas gives 56 by 62 cells and offsetX 4.
-    this.cellWidth = ((g.getWidth() - 8) / 3);
-    this.cellHeight = ((g.getHeight() - 20) / 3);
-    this.offsetX = ((g.getWidth() - this.cellWidth * 3) / 2);
+    this.cellWidth = (game.getWidth() - 8) / 3;
+    this.cellHeight = (game.getHeight() - 20) / 3;
+    this.offsetX = (game.getWidth() - this.cellWidth * 3) / 2;
     this.offsetY = 10;
     this.kind = type;
     if (this.kind == HUMAN)
@@ -258,7 +258,7 @@ class LightCycle
   }
 
   /**
-   * A failed load leaves the remaining images null, and drawPlayer skips a null image.
+   * A failed load leaves the remaining images null, and drawSprite skips a null image.
    */
   private static void loadImages()
   {
