@@ -122,10 +122,10 @@ class LightCycle
   }
 
   // Game action codes: 1 up, 6 down, 2 left, 5 right, 8 fire (boost)
-  protected void setDirection(int key)
+  protected void setDirection(int action)
   {
     int frame = 0;
-    switch (key)
+    switch (action)
     {
       case Canvas.LEFT:
         this.dx = -1;
@@ -163,9 +163,9 @@ class LightCycle
   /**
    * Only the fire code ends the boost; other releases are ignored.
    */
-  protected void releaseBoost(int key)
+  protected void releaseBoost(int action)
   {
-    switch (key)
+    switch (action)
     {
       case Canvas.FIRE:
         this.stepsPerTick = 1;
